@@ -1,0 +1,16 @@
+package com.sydevo.util.prepaid;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+public class GlobeUtil extends PrepaidUtil {
+
+  public GlobeUtil(InputStream propsStream) throws IOException {
+
+    Properties mobileNumberRangePropsFile = new Properties();
+    mobileNumberRangePropsFile.load(propsStream);
+    super.loadMobileNumberRange(mobileNumberRangePropsFile);
+  }
+
+}
