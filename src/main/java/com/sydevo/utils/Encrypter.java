@@ -200,7 +200,7 @@ public class Encrypter
 	{
 		Encrypter encrypter = new Encrypter();
 
-		String x = "ONaTzDD/Srl8e5pOIvrIEQ==";
+		String x = "2/Fnyqc2I/Q=";
 		System.out.println(new StringBuffer().append("Dencrypted: ").append(encrypter.decryptString(x)).toString());
 
 		BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
@@ -213,7 +213,7 @@ public class Encrypter
 			String cipherText = encrypter.encryptString(clearText);
 
 			System.out.println(new StringBuffer().append("Encrypted: ").append(cipherText).toString());
-			System.out.println(new StringBuffer().append("Dencrypted: ").append(encrypter.decryptString("Df6Amaal1qE=")).toString());
+			System.out.println(new StringBuffer().append("Dencrypted: ").append(encrypter.decryptString(cipherText)).toString());
 		}
 	}
 }
