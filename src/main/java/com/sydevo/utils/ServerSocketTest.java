@@ -51,7 +51,7 @@ public abstract class ServerSocketTest implements Runnable {
 	 * @param client Client
 	 * @return void
 	 */
-	public void removeClient(Client client) {
+	public synchronized void removeClient(Client client) {
         final String name = client.getClientName();
 
         client.CloseConnection();
