@@ -1,6 +1,5 @@
 package com.sydevo.util;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -10,9 +9,11 @@ import java.util.Properties;
 public class Props {
 	//the loaded properties
 	private Properties properties;
+	private String propertiesFile;
 
 	public Props(String propertiesFile) throws java.io.IOException {
 		this.loadProperties(propertiesFile);
+		this.propertiesFile = propertiesFile;
 
 	}
 
@@ -51,8 +52,7 @@ public class Props {
 	public void setValue(String field, String value){
 		properties.setProperty(field,value);
 		try{
-			properties.store( new FileOutputStream("conf" + File.separator +
-					  "uploader.properties"),"");
+			properties.store( new FileOutputStream(propertiesFile),"");
 		} catch (FileNotFoundException fnfe){
                          fnfe.printStackTrace(System.out);
 

@@ -13,6 +13,8 @@ import java.util.TimerTask;
 import java.util.Vector;
 
 import javax.net.SocketFactory;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 public abstract class ClientSocket {
@@ -57,6 +59,10 @@ public abstract class ClientSocket {
 					System.setProperty("javax.net.ssl.trustStorePassword", certificatePassword);
 					SocketFactory socketFactory = SSLSocketFactory.getDefault();
 					socket = socketFactory.createSocket(host, port);
+					// the server's certificate must name the host
+					SSLParameters params = ((SSLSocket) socket).getSSLParameters();
+					params.setEndpointIdentificationAlgorithm("HTTPS");
+					((SSLSocket) socket).setSSLParameters(params);
 					socketFactory = null;
 				}
 				else {
@@ -111,7 +117,7 @@ public abstract class ClientSocket {
 		return success;
 	}
 	
-	public void disconnect() {
+	public synchronized void disconnect() {
 		try {
 			connected = false;
 			if( writer != null )
@@ -149,7 +155,8 @@ public abstract class ClientSocket {
 		if( connected ) writer.sendMessage(msg);
 	}
 	
-	private void shutdown() {
+	private synchronized void shutdown() {
+		if( Thread.currentThread() != reader ) return; // disconnect() has already run
 		writerStatus = false;
 		readerStatus = false;
 		writer.wakeme();
@@ -266,7 +273,7 @@ public abstract class ClientSocket {
 						if ( msg != null && !msg.equals("")) {
 							owner.callOnReceive(msg);
 						}
-						else {
+						else if ( msg == null ) {
 							throw new IOException("ERROR");
 						}
 					}
@@ -308,13 +315,13 @@ public abstract class ClientSocket {
 			try {
 				in = cSock.socket.getInputStream();
 				
-				while(in.read(b) > -1) {
+				while(in.readNBytes(b, 0, b.length) == b.length) {
 					strLen = new String(b);
 					
 					try {
 						length = Integer.parseInt(strLen);
 						data = new byte[length - owner.lengthsize];
-						in.read(data);
+						in.readNBytes(data, 0, data.length);
 						strData = new String(data);
 						owner.callOnReceive(new StringBuffer(String.valueOf(strLen)).append(strData).toString());
 					}
@@ -368,7 +375,7 @@ public abstract class ClientSocket {
 				
 				synchronized(this) {
 					try {
-						wait();
+						if( messageQueue == null || messageQueue.isEmpty() ) wait();
 					}
 					catch (InterruptedException e) {
 						cSock.LogException("SocketWriter InterruptedException", e);

@@ -93,7 +93,7 @@ public abstract class ClientSocket2 {
 		return success;
 	}
 	
-	public void disconnect() {
+	public synchronized void disconnect() {
 		try {
 			connected = false;
 			if( writer != null )
@@ -131,7 +131,8 @@ public abstract class ClientSocket2 {
 		if( connected ) writer.sendMessage(msg);
 	}
 	
-	private void shutdown() {
+	private synchronized void shutdown() {
+		if( Thread.currentThread() != reader ) return; // disconnect() has already run
 		writerStatus = false;
 		readerStatus = false;
 		writer.wakeme();
@@ -298,13 +299,13 @@ public abstract class ClientSocket2 {
 			try {
 				in = cSock.socket.getInputStream();
 				
-				while(in.read(b) > -1) {
+				while(in.readNBytes(b, 0, b.length) == b.length) {
 					strLen = new String(b);
 					
 					try {
 						length = Integer.parseInt(strLen);
 						data = new byte[length - owner.lengthsize];
-						in.read(data);
+						in.readNBytes(data, 0, data.length);
 						strData = new String(data);
 						owner.callOnReceive(new StringBuffer(String.valueOf(strLen)).append(strData).toString());
 					}
@@ -353,7 +354,7 @@ public abstract class ClientSocket2 {
 				
 				synchronized(this) {
 					try {
-						wait();
+						if( messageQueue == null || messageQueue.isEmpty() ) wait();
 					}
 					catch (InterruptedException e) {
 						cSock.LogException("SocketWriter InterruptedException", e);

@@ -13,6 +13,8 @@ import java.util.TimerTask;
 import java.util.Vector;
 
 import javax.net.SocketFactory;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 public abstract class ClientSocketX
@@ -104,6 +106,10 @@ public abstract class ClientSocketX
 					System.setProperty("javax.net.ssl.trustStorePassword", certificatePassword);
 					SocketFactory socketFactory = SSLSocketFactory.getDefault();
 					socket = socketFactory.createSocket(host, port);
+					// the server's certificate must name the host
+					SSLParameters params = ((SSLSocket) socket).getSSLParameters();
+					params.setEndpointIdentificationAlgorithm("HTTPS");
+					((SSLSocket) socket).setSSLParameters(params);
 					socketFactory = null;
 				}
 				else
@@ -170,7 +176,7 @@ public abstract class ClientSocketX
 	 * <P>
 	 * Close the connection.
 	 */
-	public void disconnect()
+	public synchronized void disconnect()
 	{
 		try
 		{
@@ -235,8 +241,10 @@ public abstract class ClientSocketX
 	 * <P>
 	 * Used internally to shutdown the Reader & Writer threads.
 	 */
-	private void shutdown()
+	private synchronized void shutdown()
 	{
+		if (Thread.currentThread() != reader)
+			return; // disconnect() has already run
 		writerStatus = false;
 		readerStatus = false;
 
@@ -487,7 +495,7 @@ public abstract class ClientSocketX
 							inputLine = br.readLine();
 						if (inputLine != null && !inputLine.equals(""))
 							owner.callOnReceive(inputLine);
-						else
+						else if (inputLine == null)
 							throw new IOException("ERROR");
 					}
 					catch (IOException ioe)
@@ -532,7 +540,7 @@ public abstract class ClientSocketX
 			{
 				in = cSock.socket.getInputStream();
 
-				while (in.read(b) > -1)
+				while (in.readNBytes(b, 0, b.length) == b.length)
 				{
 					String strLen = new String(b);
 
@@ -540,7 +548,7 @@ public abstract class ClientSocketX
 					{
 						int buffer_length = Integer.parseInt(strLen);
 						byte data[] = new byte[buffer_length - owner.lengthsize];
-						in.read(data);
+						in.readNBytes(data, 0, data.length);
 						String strData = new String(data);
 						owner.callOnReceive(new StringBuffer().append(strLen).append(strData).toString());
 					}
@@ -650,7 +658,8 @@ public abstract class ClientSocketX
 				{
 					try
 					{
-						this.wait();
+						if (messageQueue == null || messageQueue.isEmpty())
+							this.wait();
 					}
 					catch (InterruptedException ioe)
 					{

@@ -41,6 +41,8 @@ public class ProcessPool {
 
 	public void Terminate() {
 		acceptJob = false;
+		for(int i = 0; i < poolSize; i++)
+			((Process)processPool.get(i)).startProcess();
 	}
 
 
@@ -74,7 +76,8 @@ public class ProcessPool {
             synchronized(this) {
               try {
                 this.ready = true;
-                this.wait();
+                // a job or Terminate may have come since the queue was checked
+                if(pool.acceptJob && pool.processQueue.isEmpty()) this.wait();
               } catch(InterruptedException ex) { }
             }
           }

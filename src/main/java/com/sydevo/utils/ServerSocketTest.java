@@ -78,7 +78,7 @@ public abstract class ServerSocketTest implements Runnable {
                 Log("Waiting for client connection. " + extraMsg());
 
                 Client client = new Client(this, server.accept());
-				clients.add(client);
+				synchronized (this) { clients.add(client); } // removeClient may run at the same time
 
                 Log("Client " + client.getClientName() + " connected. " + extraMsg());
 
@@ -206,7 +206,7 @@ public abstract class ServerSocketTest implements Runnable {
             byte[] b = new byte[lengthsize];
             String strLen = "", strData = "";
             try {
-                while (in.read(b) > -1) { // waiting for length field from socket of byte length 'lengthsize'
+                while (in.readNBytes(b, 0, lengthsize) == lengthsize) { // waiting for length field from socket of byte length 'lengthsize'
                     strLen = new String(b);
 
                     // messages whose length field is not numeric are skipped

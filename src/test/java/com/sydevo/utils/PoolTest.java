@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
 
@@ -32,5 +33,15 @@ class PoolTest {
     }
     assertTrue(done.await(10, TimeUnit.SECONDS));
     pool.Terminate();
+  }
+
+  @Test
+  void processPoolTakesEachJobAsItComesAndEndsItsWorkersOnTerminate() throws Exception {
+    ProcessPool pool = new ProcessPool(1);
+    AtomicInteger ran = new AtomicInteger();
+    SocketTest.oneByOne(200000, () -> pool.AddJob(ran::incrementAndGet), ran);
+    pool.Terminate();
+    SocketTest.await(() -> Thread.getAllStackTraces().keySet().stream()
+        .noneMatch(t -> t instanceof ProcessPool.Process));
   }
 }

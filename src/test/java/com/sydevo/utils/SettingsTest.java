@@ -30,6 +30,7 @@ class SettingsTest {
     assertEquals("", props.getValue("port"));
     props.setValue("port", "2775");
     assertEquals("2775", props.getValue("port"));
+    assertEquals("2775", new Props(file.toString()).getValue("port"));
   }
 
   @Test
