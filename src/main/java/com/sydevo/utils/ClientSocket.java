@@ -78,7 +78,7 @@ public abstract class ClientSocket {
 				writer.start();
 				reader.start();
 			
-				Log(new StringBuffer("Client ").append(clientName).append(" connected.").toString());
+				Log("Client " + clientName + " connected.");
 				
 				if( heartbeattime > 0 ) {
 					// A TimerTask can only be scheduled once, so each connection gets its own
@@ -92,7 +92,7 @@ public abstract class ClientSocket {
 				success = true;
 			}
 			else {
-				System.out.println(new StringBuffer().append(reader).append(" : ").append(writer).toString());
+				System.out.println(reader + " : " + writer);
 			}
 		}
 		catch (UnknownHostException e) {
@@ -134,7 +134,7 @@ public abstract class ClientSocket {
 			if (socket != null)
 				socket.close();
 			
-			Log(new StringBuffer("Client ").append(clientName).append(" disconnected.").toString());
+			Log("Client " + clientName + " disconnected.");
 			
 			callOnDisconnect();
 			
@@ -229,12 +229,10 @@ public abstract class ClientSocket {
 			private String getTimeMessage(long time) {
 				String str;
 				if( time >= 1000 ) {
-					str = new StringBuffer(nf.format(time / 1000.0)).append(" second").append(time == 1000 ? "" : "s")
-							.toString();
+					str = nf.format(time / 1000.0) + " second" + (time == 1000 ? "" : "s");
 				}
 				else
-					str = new StringBuffer(String.valueOf(time)).append(" millisecond").append(time == 1 ? "" : "s")
-							.toString();
+					str = time + " millisecond" + (time == 1 ? "" : "s");
 				return str;
 			}
 		}.start();
@@ -323,7 +321,7 @@ public abstract class ClientSocket {
 						data = new byte[length - owner.lengthsize];
 						in.readNBytes(data, 0, data.length);
 						strData = new String(data);
-						owner.callOnReceive(new StringBuffer(String.valueOf(strLen)).append(strData).toString());
+						owner.callOnReceive(strLen + strData);
 					}
 					catch(NumberFormatException e) {	}
 				}
@@ -359,7 +357,7 @@ public abstract class ClientSocket {
 			while(cSock.connected) {
 				if ( messageQueue != null ) {					
 					while ( messageQueue.size() > 0 ) {
-						String msg = new StringBuffer().append(messageQueue.remove(0)).toString();
+						String msg = String.valueOf(messageQueue.remove(0));
 						
 						if ( owner.lengthsize != 0 ) {
 							print.print(msg);

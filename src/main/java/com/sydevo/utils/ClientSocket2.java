@@ -54,7 +54,7 @@ public abstract class ClientSocket2 {
 				writer.start();
 				reader.start();
 			
-				Log(new StringBuffer("Client ").append(clientName).append(" connected.").toString());
+				Log("Client " + clientName + " connected.");
 				
 				if( heartbeattime > 0 ) {
 					// A TimerTask can only be scheduled once, so each connection gets its own
@@ -68,7 +68,7 @@ public abstract class ClientSocket2 {
 				success = true;
 			}
 			else {
-				System.out.println(new StringBuffer().append(reader).append(" : ").append(writer).toString());
+				System.out.println(reader + " : " + writer);
 			}
 		}
 		catch (UnknownHostException e) {
@@ -110,7 +110,7 @@ public abstract class ClientSocket2 {
 			if (socket != null)
 				socket.close();
 			
-			Log(new StringBuffer("Client ").append(clientName).append(" disconnected.").toString());
+			Log("Client " + clientName + " disconnected.");
 			
 			callOnDisconnect();
 			
@@ -212,12 +212,10 @@ public abstract class ClientSocket2 {
 			private String getTimeMessage(long time) {
 				String str;
 				if( time >= 1000 ) {
-					str = new StringBuffer(nf.format(time / 1000.0)).append(" second").append(time == 1000 ? "" : "s")
-							.toString();
+					str = nf.format(time / 1000.0) + " second" + (time == 1000 ? "" : "s");
 				}
 				else
-					str = new StringBuffer(String.valueOf(time)).append(" millisecond").append(time == 1 ? "" : "s")
-							.toString();
+					str = time + " millisecond" + (time == 1 ? "" : "s");
 				return str;
 			}
 		}.start();
@@ -307,7 +305,7 @@ public abstract class ClientSocket2 {
 						data = new byte[length - owner.lengthsize];
 						in.readNBytes(data, 0, data.length);
 						strData = new String(data);
-						owner.callOnReceive(new StringBuffer(String.valueOf(strLen)).append(strData).toString());
+						owner.callOnReceive(strLen + strData);
 					}
 					catch(NumberFormatException e) {	}
 				}
@@ -343,7 +341,7 @@ public abstract class ClientSocket2 {
 			while(cSock.connected) {
 				if ( messageQueue != null ) {					
 					while ( messageQueue.size() > 0 ) {
-						String msg = new StringBuffer().append(messageQueue.remove(0)).toString();
+						String msg = String.valueOf(messageQueue.remove(0));
 						
 						print.print(msg);
 						

@@ -368,16 +368,16 @@ public abstract class ClientSocketX
 				sb = null;
 			}
 
-			private String getTimeMessage(long l)
+			private String getTimeMessage(long time)
 			{
 				String str = null;
-				if (l >= 1000)
+				if (time >= 1000)
 				{
-					str = new StringBuffer().append(nf.format(l / 1000D)).append(" second").append(l == 1000 ? "" : "s").toString();
+					str = nf.format(time / 1000.0) + " second" + (time == 1000 ? "" : "s");
 				}
 				else
 				{
-					str = new StringBuffer().append(l).append(" millisecond").append(l == 1 ? "" : "s").toString();
+					str = time + " millisecond" + (time == 1 ? "" : "s");
 				}
 				return str;
 			}
@@ -550,7 +550,7 @@ public abstract class ClientSocketX
 						byte data[] = new byte[buffer_length - owner.lengthsize];
 						in.readNBytes(data, 0, data.length);
 						String strData = new String(data);
-						owner.callOnReceive(new StringBuffer().append(strLen).append(strData).toString());
+						owner.callOnReceive(strLen + strData);
 					}
 					catch (NumberFormatException nfe)
 					{
@@ -642,7 +642,7 @@ public abstract class ClientSocketX
 				{
 					while (messageQueue.size() > 0)
 					{
-						String message = new StringBuffer().append(messageQueue.remove(0)).toString();
+						String message = String.valueOf(messageQueue.remove(0));
 
 						if (owner.lengthsize == 0 && owner.EOL == ' ')
 							print.println(message);

@@ -43,7 +43,7 @@ public class Encrypter
 		}
 		catch (Exception ex)
 		{
-			throw new IllegalStateException(new StringBuffer().append("Error initializing Encrypter: ").append(ex.getMessage()).toString());
+			throw new IllegalStateException("Error initializing Encrypter: " + ex.getMessage());
 		}
 	}
 
@@ -75,7 +75,7 @@ public class Encrypter
 		}
 		catch (Exception ex)
 		{
-			throw new IllegalStateException(new StringBuffer().append("Error initializing Encrypter: ").append(ex.getMessage()).toString());
+			throw new IllegalStateException("Error initializing Encrypter: " + ex.getMessage());
 		}
 	}
 
@@ -88,7 +88,7 @@ public class Encrypter
 	public String encryptString(String clearText)
 	{
 		char randomCharSeed = (char) (Math.random() * 128);
-		return (new BASE64Encoder()).encode(encrypt((new StringBuffer().append(randomCharSeed).append(clearText).toString()).getBytes()));
+		return (new BASE64Encoder()).encode(encrypt((randomCharSeed + clearText).getBytes()));
 	}
 
 	/**
@@ -109,7 +109,7 @@ public class Encrypter
 		catch (IOException ioe)
 		{
 			ioe.printStackTrace();
-			throw new IllegalStateException(new StringBuffer().append("Decoding error: ").append(ioe.getMessage()).toString());
+			throw new IllegalStateException("Decoding error: " + ioe.getMessage());
 		}
 	}
 
@@ -147,7 +147,7 @@ public class Encrypter
 	public static final byte[] dehexize(String hexized)
 	{
 		byte[] dehexed = new byte[hexized.length() / 2];
-		for (int i = 0; i < (dehexed.length); ++i)
+		for (int i = 0; i < dehexed.length; ++i)
 		{
 			dehexed[i] = (byte) Integer.parseInt(hexized.substring(i * 2, (i * 2) + 2), 16);
 		}
@@ -168,7 +168,7 @@ public class Encrypter
 		}
 		catch (Exception ex)
 		{
-			throw new IllegalStateException(new StringBuffer().append("Encryption error: ").append(ex.getMessage()).toString());
+			throw new IllegalStateException("Encryption error: " + ex.getMessage());
 		}
 	}
 
@@ -186,7 +186,7 @@ public class Encrypter
 		}
 		catch (Exception ex)
 		{
-			throw new IllegalStateException(new StringBuffer().append("Encryption error: ").append(ex.getMessage()).toString());
+			throw new IllegalStateException("Encryption error: " + ex.getMessage());
 		}
 	}
 
@@ -200,8 +200,8 @@ public class Encrypter
 	{
 		Encrypter encrypter = new Encrypter();
 
-		String x = "2/Fnyqc2I/Q=";
-		System.out.println(new StringBuffer().append("Dencrypted: ").append(encrypter.decryptString(x)).toString());
+		String sample = "2/Fnyqc2I/Q=";
+		System.out.println("Dencrypted: " + encrypter.decryptString(sample));
 
 		BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
 		while (true)
@@ -212,8 +212,8 @@ public class Encrypter
 				break;
 			String cipherText = encrypter.encryptString(clearText);
 
-			System.out.println(new StringBuffer().append("Encrypted: ").append(cipherText).toString());
-			System.out.println(new StringBuffer().append("Dencrypted: ").append(encrypter.decryptString(cipherText)).toString());
+			System.out.println("Encrypted: " + cipherText);
+			System.out.println("Dencrypted: " + encrypter.decryptString(cipherText));
 		}
 	}
 }

@@ -61,7 +61,7 @@ public class FileDump
 		FileDump dump = null;
 		try
 		{
-			dump = new FileDump(new StringBuffer().append("c:").append(File.separator).append("temp2").append(File.separator).append("test.txt").toString());
+			dump = new FileDump("c:" + File.separator + "temp2" + File.separator + "test.txt");
 		}
 		catch(IOException ie)
 		{
