@@ -26,10 +26,9 @@ public class FileDump
 	 */
 	public void writeString(String s)
 	{
-		StringBuffer sb = new StringBuffer(s);
 		try
 		{
-			fos.write(sb.toString().getBytes());
+			fos.write(s.getBytes());
 			fos.flush();
 		}
 		catch (IOException ioe)

@@ -66,7 +66,7 @@ public class FileUtil {
    * @return Properly aligned value
    */
   public static String CRight(double value, int nSpace) {
-    return CRight(value, (char) 32, nSpace);
+    return CRight(value, ' ', nSpace);
   }
 
 
@@ -91,7 +91,7 @@ public class FileUtil {
    * @return Properly aligned value
    */
   public static String CRight(long value, int nSpace) {
-    return CRight(value, (char) 32, nSpace);
+    return CRight(value, ' ', nSpace);
   }
 
 
@@ -117,7 +117,7 @@ public class FileUtil {
    * @return Properly aligned strVal
    */
   public static String CRight(String strVal, int nSpace) {
-    return CRight(strVal, (char) 32, nSpace);
+    return CRight(strVal, ' ', nSpace);
   }
 
 
@@ -160,7 +160,7 @@ public class FileUtil {
    * @return Properly aligned strVal
    */
   public static String CLeft(String strVal, int nSpace) {
-    return CLeft(strVal, (char) 32, nSpace);
+    return CLeft(strVal, ' ', nSpace);
   }
 
 

@@ -57,7 +57,7 @@ public abstract class HTTPCall {
         }
     };
 
-	static  TrustManager[] trustAllCerts = new TrustManager[] {
+	static  TrustManager[] delegatingTrustManagers = new TrustManager[] {
       new X509TrustManager() {
            public java.security.cert.X509Certificate[] getAcceptedIssuers() {
 			   return defaultTrustManager == null ? new X509Certificate[0] : defaultTrustManager.getAcceptedIssuers();
@@ -127,7 +127,7 @@ public abstract class HTTPCall {
 
         try {
             sc = SSLContext.getInstance("SSL");
-            sc.init(null, trustAllCerts, new SecureRandom());
+            sc.init(null, delegatingTrustManagers, new SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
             HttpsURLConnection.setDefaultHostnameVerifier(hv);
         } catch (Exception e) {

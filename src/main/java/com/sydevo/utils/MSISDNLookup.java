@@ -14,10 +14,10 @@ public class MSISDNLookup {
   public Connection conn = null;
 
   public static void main(String[] args) {
-    int x = MSISDNLookup.Check("09175550123");
+    int line = MSISDNLookup.Check("09175550123");
     String msg = "";
 
-    switch (x) {
+    switch (line) {
       case MSISDNLookup.INVALID:
         msg = "Invalid";
         break;

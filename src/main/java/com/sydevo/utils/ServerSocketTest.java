@@ -292,7 +292,7 @@ public abstract class ServerSocketTest implements Runnable {
 				if (socket != null) {
 					socket.close();
 				}//end if
-			} catch (IOException localException) {
+			} catch (IOException e) {
 			}
 			finally {
 				in = null;
@@ -304,8 +304,8 @@ public abstract class ServerSocketTest implements Runnable {
 	}//End Client class
 
 
-    public void setLengthsize(int l) {
-        lengthsize = l;
+    public void setLengthsize(int size) {
+        lengthsize = size;
     }
 
 }//End ServerSocketTest class
