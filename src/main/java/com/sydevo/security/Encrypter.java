@@ -91,7 +91,7 @@ public class Encrypter {
   public static final String hexize(byte[] buffer) {
     StringBuffer hexized = new StringBuffer();
     for (int i = 0; i < buffer.length; i++) {
-      int nextByte = (int)buffer[i] & 0xff;
+      int nextByte = buffer[i] & 0xff;
       if (nextByte < 16) {
         hexized.append("0");
       }

@@ -143,7 +143,7 @@ public abstract class HTTPCall {
 		try {
 			String connString = createConnectionString();
 
-			url = new URL(createConnectionString());
+			url = new URL(connString);
 
             if (connString.substring(0, 5).equalsIgnoreCase("HTTPS")) {
                 URLConnection connection = url.openConnection();
